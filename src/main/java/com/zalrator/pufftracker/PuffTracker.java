@@ -52,6 +52,13 @@ public class PuffTracker extends Activity {
     }
     
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDbHelper.close();
+    }
+    
+    
     private Button puffButton;
     
     private View.OnClickListener puffButtonListener = new View.OnClickListener() {
@@ -69,7 +76,7 @@ public class PuffTracker extends Activity {
 		long previousDate = 0;
 		try {
 			Cursor c = mDbHelper.fetchPuffs();
-	        // Lets the activity deactivate and close the cursor with its own lifecycle.
+	        // Lets the activity close the cursor with its own lifecycle if a read below fails.
 	        startManagingCursor(c);
 	        // get count
 	        Integer puffCount = c.getCount();
@@ -83,12 +90,16 @@ public class PuffTracker extends Activity {
 		        c.moveToLast();
 		        previousDate = c.getLong(c.getColumnIndexOrThrow(PuffsDbAdapter.KEY_PUFF_DATE));
 	        }
+	        stopManagingCursor(c);
+	        c.close();
 		} catch (Exception e) {
         	AlertDialog alert = new AlertDialog.Builder(this).create();
         	alert.setTitle("Error opening or reading DB.");
         	alert.setMessage(e.getMessage());
         	alert.show();
             setContentView(R.layout.main);
+            puffButton = (Button) findViewById(R.id.puffButton);
+            puffButton.setOnClickListener(puffButtonListener);
 		}
         // display date (if there is one)
         if (previousDate != 0) {
