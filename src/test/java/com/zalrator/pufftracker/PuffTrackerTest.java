@@ -39,7 +39,7 @@ public class PuffTrackerTest {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
-    private static String text(PuffTracker activity, int id) {
+    static String text(PuffTracker activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -1,7 +1,5 @@
 package com.zalrator.pufftracker;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,6 @@ public class Start {
     }
 
     private static void print(PuffTracker activity, int label, int value) {
-        System.out.println(((TextView) activity.findViewById(label)).getText() + " "
-                + ((TextView) activity.findViewById(value)).getText());
+        System.out.println(PuffTrackerTest.text(activity, label) + " " + PuffTrackerTest.text(activity, value));
     }
 }
